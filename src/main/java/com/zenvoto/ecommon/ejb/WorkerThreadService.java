@@ -1,0 +1,5 @@
+package com.zenvoto.ecommon.ejb;
+
+public interface WorkerThreadService extends EmaService {
+	// service interface implemented by WorkerThreadMBean
+}
