@@ -45,9 +45,8 @@ public class TextTool {
       StringBuilder buf = new StringBuilder();
       do {
         line = reader.readLine();
-        // readLine drops the line terminators, so lines are joined with nothing between them. The
-        // last word of one line runs into the first word of the next.
-        buf.append((line != null) ? line : "");
+        // readLine drops the line terminators, so each line gets its own back.
+        buf.append((line != null) ? line + "\n" : "");
       } while (line != null);
       this.content = buf.toString();
       this.text = this.factory.getInstance(this.content);
