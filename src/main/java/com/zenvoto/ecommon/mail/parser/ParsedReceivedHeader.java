@@ -45,7 +45,12 @@ public class ParsedReceivedHeader {
         if (dateParser == null) {
             dateParser = new MailDateFormat();
         }
-        return dateParser.parse(strDate);
+        // MailDateFormat may return null for unparsable text instead of throwing.
+        Date date = dateParser.parse(strDate);
+        if (date == null) {
+            throw new ParseException("Unparseable date: " + strDate, 0);
+        }
+        return date;
     }
 
     public void setDateReceived(Date dateReceived) {
