@@ -8,6 +8,7 @@ import com.zenvoto.ecommon.db.sqlparser.statements.CreateTable;
 
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -317,7 +318,7 @@ public class OldParser {
      */
     private void consumeTokens(List<Token> sourceTokens, Token... tokens) {
         if (sourceTokens.size() < tokens.length) {
-            throw new IllegalStateException("Not enough tokens to consume, wanted: " + tokens
+            throw new IllegalStateException("Not enough tokens to consume, wanted: " + Arrays.toString(tokens)
                 + ", but got: " + sourceTokens);
         }
         if (startsWith(sourceTokens, tokens)) {
@@ -325,7 +326,7 @@ public class OldParser {
                 sourceTokens.remove(0);
             }
         } else {
-            throw new IllegalStateException("Could not match expected token list: " + tokens
+            throw new IllegalStateException("Could not match expected token list: " + Arrays.toString(tokens)
                 + " in " + sourceTokens);
         }
     }

@@ -1,6 +1,7 @@
 package com.zenvoto.ecommon.db.sqlparser.statements;
 
 import com.zenvoto.ecommon.db.sqlparser.QualifiedName;
+import com.zenvoto.ecommon.db.sqlparser.Statement;
 
 import java.io.Serializable;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
  * Value object for a CREATE SEQUENCE statement. Every part except the name is optional and is
  * dropped or replaced when null.
  */
-public final class CreateSequence implements Serializable {
+public final class CreateSequence implements Serializable, Statement {
 
     private QualifiedName name;
     private String        increment;

@@ -2,6 +2,7 @@ package com.zenvoto.ecommon.db.sqlparser.statements;
 
 import com.zenvoto.ecommon.db.sqlparser.Column;
 import com.zenvoto.ecommon.db.sqlparser.QualifiedName;
+import com.zenvoto.ecommon.db.sqlparser.Statement;
 import com.zenvoto.ecommon.db.sqlparser.util.Join;
 import com.zenvoto.ecommon.db.sqlparser.util.StringArray;
 
@@ -11,7 +12,7 @@ import java.util.Arrays;
 /**
  * Value object for a CREATE TABLE statement, with optional INHERITS, OIDS and ENGINE clauses.
  */
-public final class CreateTable implements Serializable {
+public final class CreateTable implements Serializable, Statement {
 
     private QualifiedName table;
     private Column[] columns;
