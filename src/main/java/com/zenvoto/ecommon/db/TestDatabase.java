@@ -126,6 +126,7 @@ public class TestDatabase
 				statement.executeUpdate("DROP DATABASE " + tempDatabase);
 				this.tempURI = null;
 				deleted = true;
+				connection.close();
 			}
 			catch (SQLException sqlException)
 			{
