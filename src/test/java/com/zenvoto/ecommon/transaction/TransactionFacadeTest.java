@@ -1,0 +1,59 @@
+package com.zenvoto.ecommon.transaction;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertSame;
+import static org.testng.Assert.fail;
+
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+
+import org.testng.annotations.Test;
+
+/**
+ * Commit and rollback paths of TransactionFacade, seen by a Synchronization that the runnable
+ * registers with its transaction.
+ */
+public class TransactionFacadeTest {
+
+	@Test
+	public void commitsWhenTheRunnableReturns() throws Throwable {
+		int[] status = { -1 };
+		new TransactionFacade(registering(status, null)).execute();
+		assertEquals(status[0], Status.STATUS_COMMITTED);
+	}
+
+	@Test
+	public void rollsBackAndRethrowsWhenTheRunnableFails() throws Throwable {
+		int[] status = { -1 };
+		RuntimeException failure = new RuntimeException("worker fails");
+		try {
+			new TransactionFacade(registering(status, failure)).execute();
+			fail("execute did not rethrow");
+		} catch (RuntimeException e) {
+			assertSame(e, failure);
+		}
+		assertEquals(status[0], Status.STATUS_ROLLEDBACK);
+		assertEquals(TransactionFacade.getTransactionManager().getStatus(), Status.STATUS_NO_TRANSACTION);
+	}
+
+	private static Runnable registering(final int[] status, final RuntimeException failure) {
+		return new Runnable() {
+			public void run() {
+				try {
+					TransactionFacade.getTransactionManager().getTransaction().registerSynchronization(new Synchronization() {
+						public void beforeCompletion() {
+						}
+
+						public void afterCompletion(int completed) {
+							status[0] = completed;
+						}
+					});
+				} catch (Exception e) {
+					throw new IllegalArgumentException(e);
+				}
+				if (failure != null)
+					throw failure;
+			}
+		};
+	}
+}
