@@ -82,7 +82,7 @@ public final class Builders {
 					builder = null;
 
 					//get the classes
-					final Class<?> buildeeClass_ = Class.forName(key.toString());
+					final Class<?> buildeeClass_ = Class.forName(key.toString().substring(0, key.toString().length() - KEY_SUFFIX.length()));
 					buildeeClass = buildeeClass_;
 					@SuppressWarnings("unchecked") final Class<Builder<?>> builderClass_ = (Class<Builder<?>>)Class.forName(props.getProperty(key.toString()));
 					builderClass = builderClass_;
