@@ -52,10 +52,17 @@ public class InternalExceptionHandlerPool implements ExceptionHandling {
 		if ( handling != null ) {
 			Map<ExceptionScenario<?,?>, ExceptionHandler<?,?>> handlers = handling.getExceptionHandlers();
 
-			// Every incoming key gets this client's prefix added, including keys that already
-			// carry one.
-			for ( ExceptionScenario scen : handlers.keySet() )
-				this.registerExceptionHandler( scen, handlers.get( scen ) );
+			// Keys of another client's pool first lose that client's prefix, then every key gets
+			// this client's prefix added.
+			String other = ( handling instanceof InternalExceptionHandlerPool )
+				? ( (InternalExceptionHandlerPool)handling ).client.getClass().getName() + "." : null;
+			for ( ExceptionScenario scen : handlers.keySet() ) {
+				ExceptionScenario own = scen;
+				if ( other != null && scen.getName().startsWith( other ) )
+					own = new ExceptionScenario( scen.getName().substring( other.length() ),
+						scen.getHandledExceptionClass(), scen.getThrownExceptionClass() );
+				this.registerExceptionHandler( own, handlers.get( scen ) );
+			}
 		}
 		return this;
 	}
