@@ -109,8 +109,12 @@ public class ExceptionHandlingProxyTest {
 		assertTrue(pool.getExceptionHandlers().containsKey(
 				ExceptionScenario.getInstance("java.lang.StringBuilder.login", Exception.class, Exception.class)));
 		assertSame(pool.getExceptionHandler(ExceptionScenario.getInstance("login.remote", Exception.class, Exception.class)), handler);
-		assertNull(new InternalExceptionHandlerPool(new Object()).useExceptionHandling(pool)
-				.getExceptionHandler(login));
+		// another client's pool takes the handlers over under its own prefix
+		InternalExceptionHandlerPool other = new InternalExceptionHandlerPool(new Object());
+		assertNull(other.getExceptionHandler(login));
+		assertSame(other.useExceptionHandling(pool).getExceptionHandler(login), handler);
+		assertTrue(other.getExceptionHandlers().containsKey(
+				ExceptionScenario.getInstance("java.lang.Object.login", Exception.class, Exception.class)));
 		pool.unregisterExceptionHandler(login);
 		assertNull(pool.getExceptionHandler(login));
 	}
