@@ -118,15 +118,15 @@ public class Schemafy implements Runnable
 	 */
 	public void setProperties(Properties properties)
 	{
-		// Only keys that are present overwrite a field. Absent keys keep whatever the setters
-		// stored.
-		if (properties.containsKey("jdbcURL")) this.jdbcURL = properties.getProperty("jdbcURL");
-		if (properties.containsKey("username")) this.username = properties.getProperty("username");
-		if (properties.containsKey("password")) this.password = properties.getProperty("password");
+		// Only keys that are present, here or in the defaults, overwrite a field. Absent keys keep
+		// whatever the setters stored.
+		if (properties.getProperty("jdbcURL") != null) this.jdbcURL = properties.getProperty("jdbcURL");
+		if (properties.getProperty("username") != null) this.username = properties.getProperty("username");
+		if (properties.getProperty("password") != null) this.password = properties.getProperty("password");
 		// Split on runs of whitespace. Leading whitespace in the value yields an empty first
 		// entry. Arrays.asList gives a fixed-size list.
-		if (properties.containsKey("searchFolders")) this.searchFolders = Arrays.asList(properties.getProperty("searchFolders").split("[ \n\t\r\f]+"));
-		if (properties.containsKey("structures")) this.structures = Arrays.asList(properties.getProperty("structures").split("[ \n\t\r\f]+"));
+		if (properties.getProperty("searchFolders") != null) this.searchFolders = Arrays.asList(properties.getProperty("searchFolders").split("[ \n\t\r\f]+"));
+		if (properties.getProperty("structures") != null) this.structures = Arrays.asList(properties.getProperty("structures").split("[ \n\t\r\f]+"));
 	}
 	/**
 	 * Loops through the specified structures, checks the table or schema existence by connecting to the data source

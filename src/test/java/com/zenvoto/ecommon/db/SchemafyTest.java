@@ -64,4 +64,27 @@ public class SchemafyTest extends PostgresServer {
             connection.close();
         }
     }
+
+    @Test
+    public void appliesSettingsOfAnEarlierPropertyFile() throws Exception {
+        File folder = new File("target/schemafy-layers").getAbsoluteFile();
+        writeStructure(folder, "layered", "CREATE TABLE layered (body text);");
+        File connection = new File(folder, "connection.properties");
+        Writer writer = new FileWriter(connection);
+        writer.write("jdbcURL=" + url("postgres") + "\nusername=" + USER + "\npassword=\nsearchFolders=" + folder + "\n");
+        writer.close();
+        File structures = new File(folder, "structures.properties");
+        writer = new FileWriter(structures);
+        writer.write("structures=layered\n");
+        writer.close();
+
+        Schemafy.main(new String[] { connection.getPath(), structures.getPath() });
+
+        Connection admin = DriverManager.getConnection(url("postgres"), USER, "");
+        try {
+            admin.createStatement().executeQuery("SELECT count(*) FROM layered");
+        } finally {
+            admin.close();
+        }
+    }
 }
