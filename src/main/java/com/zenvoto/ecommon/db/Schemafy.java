@@ -129,8 +129,8 @@ public class Schemafy implements Runnable
 		if (properties.getProperty("structures") != null) this.structures = Arrays.asList(properties.getProperty("structures").split("[ \n\t\r\f]+"));
 	}
 	/**
-	 * Loops through the specified structures, checks the table or schema existence by connecting to the data source
-	 * and if it is not found, a CREATE TABLE or CREATE SCHEMA statement is executed.
+	 * Loops through the specified structures, checks the table, sequence or schema existence by connecting to the data source
+	 * and if it is not found, a CREATE TABLE, CREATE SEQUENCE or CREATE SCHEMA statement is executed.
 	 */
 	public void run()
 	{
@@ -157,8 +157,8 @@ public class Schemafy implements Runnable
 				{
 					checkAndCreate(new SchemaExists(createSequence.getName().getSchema()).toString(), new CreateSchema(createSequence.getName().getSchema()).toString());
 				}
-				// A sequence is executed without an existence check, unlike tables and schemas.
-				execute(createSequence.toString());
+				// A sequence is a relation too, so the table check finds it.
+				checkAndCreate(new TableExists(createSequence.getName().getName()).toString(), createSequence.toString());
 			}
 			else
 			{

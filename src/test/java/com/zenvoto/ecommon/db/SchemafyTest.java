@@ -45,17 +45,18 @@ public class SchemafyTest extends PostgresServer {
             assertEquals(rs.getLong(3), 5L);
             assertEquals(rs.getLong(4), 7L);
 
-            // the tables exist now, so a second run creates nothing and fails on nothing
+            // the tables and the sequence exist now, so a second run creates nothing and fails on nothing
             Schemafy again = new Schemafy();
             again.setJdbcURL(url("postgres"));
             again.setUsername(USER);
             again.setPassword("");
             again.setSearchFolders(folder.getPath());
-            again.setStructures("shop_items", "notes");
+            again.setStructures("shop_items", "notes", "note_ids");
             again.run();
-            rs = statement.executeQuery("SELECT count(*) FROM shop.items");
+            rs = statement.executeQuery("SELECT count(*), nextval('note_ids') FROM shop.items");
             assertTrue(rs.next());
             assertEquals(rs.getInt(1), 1);
+            assertEquals(rs.getLong(2), 9L);
 
             again.setStructures("no_such_structure");
             RuntimeException missing = expectThrows(RuntimeException.class, again::run);
