@@ -4,6 +4,10 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.util.List;
 
@@ -24,6 +28,20 @@ public class ParserTest {
         assertEquals(statements.get(1).toString(), "CREATE TABLE plain(id int ) WITH OIDS;");
         assertEquals(statements.get(2).toString(),
             "CREATE SEQUENCE s.ids INCREMENT BY 2  MINVALUE -5 NO MAXVALUE START WITH 1 CACHE 10 CYCLE;");
+    }
+
+    @Test
+    public void rendersDeserializedStatementsAlike() throws Exception {
+        Object table = new OldParser().parse(new StringReader("CREATE TABLE t (a int) WITHOUT OIDS;"));
+        Object sequence = new OldParser().parse(new StringReader("CREATE SEQUENCE s CYCLE;"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(table);
+        out.writeObject(sequence);
+        out.close();
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertEquals(in.readObject().toString(), "CREATE TABLE t(a int ) WITHOUT OIDS;");
+        assertEquals(in.readObject().toString(), "CREATE SEQUENCE s NO MINVALUE NO MAXVALUE CYCLE;");
     }
 
     @Test

@@ -104,7 +104,7 @@ public final class CreateSequence implements Serializable, Statement {
                (maxvalue != null ? " MAXVALUE " + maxvalue : " NO MAXVALUE") +
                (start != null ? " START WITH " + start : "") +
                (cache != null ? " CACHE " + cache : "") + 
-               (cycle != null ? (cycle == Boolean.TRUE ? " CYCLE" : " NO CYCLE") : "") + ";");
+               (cycle != null ? (cycle ? " CYCLE" : " NO CYCLE") : "") + ";");
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class CreateTable implements Serializable, Statement {
                (columns != null && columns.length > 0 ?
                  "(" + new Join(new StringArray((Object[]) columns).toArray()) + ")" : "") + 
                (parents != null && parents.length > 0 ? " INHERITS (" + new Join(new StringArray((Object[]) parents).toArray()) + ")" : "") + 
-               (withoutOIDS != null ? (withoutOIDS == Boolean.TRUE ? " WITHOUT OIDS" : " WITH OIDS") : "") + 
+               (withoutOIDS != null ? (withoutOIDS ? " WITHOUT OIDS" : " WITH OIDS") : "") + 
                (engine != null ? " ENGINE=" + engine : "") + ";");
     }
     
