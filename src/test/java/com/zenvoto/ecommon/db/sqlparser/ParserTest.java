@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.testng.annotations.Test;
 
+import com.zenvoto.ecommon.db.sqlparser.util.Join;
+
 public class ParserTest {
 
     @Test
@@ -42,6 +44,11 @@ public class ParserTest {
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         assertEquals(in.readObject().toString(), "CREATE TABLE t(a int ) WITHOUT OIDS;");
         assertEquals(in.readObject().toString(), "CREATE SEQUENCE s NO MINVALUE NO MAXVALUE CYCLE;");
+    }
+
+    @Test
+    public void joinsNoParametersToAnEmptyString() {
+        assertEquals(new Join().toString(), "");
     }
 
     @Test

@@ -87,7 +87,7 @@ public final class Join {
             sb.append(delimiter);
         }
 
-        if (delimiter.length() > 0) {
+        if (params.length > 0 && delimiter.length() > 0) {
             sb.delete(sb.length() - delimiter.length(), sb.length());
         }
 
