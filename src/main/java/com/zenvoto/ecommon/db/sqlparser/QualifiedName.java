@@ -1,6 +1,7 @@
 package com.zenvoto.ecommon.db.sqlparser;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * The schema is optional and the name is required. For example, toString gives "public.users", or
@@ -55,6 +56,14 @@ public final class QualifiedName implements Serializable {
         } else {
             return super.equals(obj);
         }
+    }
+
+    /**
+     * Agrees with equals: each character counts as equalsIgnoreCase compares it.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(toString().codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
     }
 
     @Override

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringReader;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.testng.annotations.Test;
@@ -49,6 +51,12 @@ public class ParserTest {
     @Test
     public void joinsNoParametersToAnEmptyString() {
         assertEquals(new Join().toString(), "");
+    }
+
+    @Test
+    public void findsNamesDifferingInCaseInAHashSet() {
+        assertTrue(new HashSet<QualifiedName>(Arrays.asList(new QualifiedName("public", "users")))
+            .contains(new QualifiedName("PUBLIC", "Users")));
     }
 
     @Test
