@@ -1,6 +1,7 @@
 package com.zenvoto.ecommon.db.sqlparser;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public final class Column implements Serializable {
     private String expression;
@@ -23,6 +24,11 @@ public final class Column implements Serializable {
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return expression == null ? 0 : Arrays.hashCode(expression.codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
     }
 
     @Override

@@ -126,6 +126,11 @@ public final class CreateSequence implements Serializable, Statement {
     }
 
     @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public String toString() {
         return getStatement();
     }

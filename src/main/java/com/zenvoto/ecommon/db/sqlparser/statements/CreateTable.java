@@ -141,4 +141,9 @@ public final class CreateTable implements Serializable, Statement {
         // Any other type falls back to identity comparison, which is false here.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return table == null ? 0 : table.hashCode();
+    }
 }
