@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -287,7 +288,10 @@ public class Schemafy implements Runnable
 			// The default file is resolved against the working directory and loaded first.
 			if (new File(PROPERTIES_FILE).exists())
 			{
-				p.load(new BufferedInputStream(new FileInputStream(PROPERTIES_FILE)));
+				try (InputStream in = new BufferedInputStream(new FileInputStream(PROPERTIES_FILE)))
+				{
+					p.load(in);
+				}
 			}
 			for (String arg: args)
 			{
@@ -296,7 +300,10 @@ public class Schemafy implements Runnable
 				if (new File(arg).exists())
 				{
 					Properties temp = new Properties(p);
-					temp.load(new FileInputStream(arg));
+					try (InputStream in = new FileInputStream(arg))
+					{
+						temp.load(in);
+					}
 					p = temp;
 				}
 			}
