@@ -6,6 +6,7 @@ import com.zenvoto.ecommon.net.IPUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
@@ -77,12 +78,17 @@ public class EnvelopeParser {
 
     /**
      * Only the first From address is used, and it is not cached. A bare local part gets
-     * DEFAULT_DOMAIN appended, e.g. "postmaster" becomes "postmaster@localhost".
+     * DEFAULT_DOMAIN appended, e.g. "postmaster" becomes "postmaster@localhost". A mail with
+     * neither From nor Sender address fails with a MessagingException.
      */
     public String getFromAddress() throws MessagingException {
         String fromStr = null;
         InternetAddress address = null;
-        fromStr = ((InternetAddress) mail.getFrom()[0]).getAddress().trim();
+        Address[] from = mail.getFrom();
+        if (from == null || from.length == 0) {
+            throw new MessagingException("No From or Sender address in mail: " + MessageUtil.toString(mail));
+        }
+        fromStr = ((InternetAddress) from[0]).getAddress().trim();
         if (fromStr.indexOf('@') < 0) {
             StringBuffer fromBuffer = new StringBuffer(fromStr);
             fromBuffer.append('@');

@@ -1,6 +1,7 @@
 package com.zenvoto.ecommon.mail.parser;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.expectThrows;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -49,5 +50,12 @@ public class EnvelopeParserTest {
         catch (MessagingException expected) {
             assertEquals(none.getReturnPathDomain(), null);
         }
+    }
+
+    @Test
+    public void failsWithoutFromOrSender() throws Exception {
+        EnvelopeParser noFrom = new EnvelopeParser(new MimeMessage(Session.getInstance(new Properties()),
+                new ByteArrayInputStream("Subject: x\n\nbody\n".getBytes(StandardCharsets.US_ASCII))));
+        expectThrows(MessagingException.class, () -> noFrom.getFromAddress());
     }
 }
