@@ -3,6 +3,7 @@ package com.zenvoto.ecommon.mail.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Holds the same fields as ParsedReceivedHeader, but parses dates with a fixed pattern instead of
@@ -33,12 +34,12 @@ public class ReceivedHeaderParserData {
     }
 
     /**
-     * The pattern requires a weekday, a four-digit year and a numeric zone. The formatter uses the
-     * default locale, so day and month names must be in that locale.
+     * The pattern requires a weekday, a four-digit year and a numeric zone. Day and month names are
+     * the English ones of mail headers, whatever the default locale.
      */
     public Date parseDate(String strDate) throws ParseException {
         if (dateParser == null) {
-            dateParser = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
+            dateParser = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
         }
         return dateParser.parse(strDate);
     }

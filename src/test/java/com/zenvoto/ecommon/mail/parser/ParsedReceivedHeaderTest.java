@@ -5,6 +5,7 @@ import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.testng.annotations.Test;
 
@@ -26,6 +27,19 @@ public class ParsedReceivedHeaderTest {
         assertEquals(hdr.getSenderIPAddress(), "203.0.113.5");
         assertEquals(hdr.getReceiverHostName(), "mx.example.org");
         assertEquals(hdr.getDateReceived(), new Date(1797328800000L));
+    }
+
+    @Test
+    public void parserDataReadsEnglishDateUnderOtherLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(new ReceivedHeaderParserData().parseDate("Tue, 15 Dec 2026 10:00:00 +0000"),
+                    new Date(1797328800000L));
+        }
+        finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
