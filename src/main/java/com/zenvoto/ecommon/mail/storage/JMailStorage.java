@@ -539,6 +539,10 @@ public class JMailStorage implements MailStorageFacade, ExceptionHandling {
 								return getStore().getFolder(folderPathIterator.next());
 							} 
 						}.call();
+			// Null means the handler swallowed the error: this path is skipped for the next one.
+			if (f == null) {
+				return getNextFolder();
+			}
 		
 			// Position as index/size, for example "1/3" for the second of three paths. The index
 			// is -1 if the folder name differs from the configured path.

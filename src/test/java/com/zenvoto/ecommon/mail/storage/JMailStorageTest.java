@@ -9,12 +9,14 @@ import com.zenvoto.ecommon.exceptions.handling.ExceptionHandler;
 import com.zenvoto.ecommon.mail.JMailFactory;
 import com.zenvoto.ecommon.mail.JMailProperties;
 import com.zenvoto.ecommon.mail.mock.MockMailbox;
+import com.zenvoto.ecommon.mail.mock.MockStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.Folder;
+import javax.mail.FolderNotFoundException;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.MethodNotSupportedException;
@@ -164,5 +166,29 @@ public class JMailStorageTest {
     alice.setError(true);
     storage.remove();
     assertEquals(handled.size(), 1);
+  }
+
+  @Test
+  public void swallowedFolderErrorSkipsToNextFolder() throws Exception {
+    JMailStorage storage = (JMailStorage) JMailStorage.getInstance(props("imap://alice:pw@example.com"),
+        Arrays.asList("Missing", "INBOX"));
+    storage.store = new MockStore(storage.getSession(), new URLName("imap://alice:pw@example.com")) {
+      public Folder getFolder(String name) throws MessagingException {
+        if (name.equals("Missing")) {
+          throw new FolderNotFoundException();
+        }
+        return super.getFolder(name);
+      }
+    };
+    storage.registerExceptionHandler(JMailStorage.EXCEPTION_SCENARIO_FOLDER_NEXT,
+        new ExceptionHandler<MessagingException, MailStorageException>() {
+          public void handleException(MessagingException e) {
+          }
+        });
+    List<Message> read = new ArrayList<Message>();
+    for (Message message : storage) {
+      read.add(message);
+    }
+    assertEquals(subjects(read), Arrays.asList("mail 1", "mail 2", "mail 3"));
   }
 }
