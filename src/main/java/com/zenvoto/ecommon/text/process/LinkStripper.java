@@ -11,7 +11,7 @@ import java.util.Properties;
  */
 public class LinkStripper implements TextProcessor {
 
-  public static final String LINK_REGEX = "http:\\/\\/[^\"<\\s]*";
+  public static final String LINK_REGEX = "https?:\\/\\/[^\"<\\s]*";
 
   @Override
   public void init(Properties props) {

@@ -42,6 +42,7 @@ public class TextProcessingTest {
     assertSame(chain.process(text), text);
     assertEquals(text.getContent(), "go now ");
     assertEquals(text.getWords(), Arrays.asList("go", "now"));
+    assertEquals(new LinkStripper().process(new Text("go https://x.org/p now")).getContent(), "go   now");
   }
 
   @Test
