@@ -8,8 +8,8 @@ import com.zenvoto.ecommon.text.process.TextProcessor;
 import java.util.Properties;
 
 /**
- * Removes HTML tags from the underlying character sequence. Does not process text which has {@link MimeText textual
- * markup}.
+ * Removes HTML tags from the underlying character sequence. Does not process text whose MIME type is known and is not
+ * {@link MimeText textual markup}.
  */
 public class HtmlStripper implements TextProcessor
 {
@@ -20,9 +20,9 @@ public class HtmlStripper implements TextProcessor
 
     public Text process(Text text) throws TextProcessingException
     {
-        // Only text that MimeText reports as markup (HTML or XML by its MIME type) comes back
-        // unchanged. Any other Text, including one with no MIME type, has its HTML tags removed.
-        if (MimeText.isMarkup(text))
+        // Only text with a known MIME type that is not markup (HTML or XML), such as text/plain,
+        // comes back unchanged. Markup and any Text with no MIME type have their HTML tags removed.
+        if ((text instanceof MimeText) && (((MimeText) text).getMimeType() != null) && !MimeText.isMarkup(text))
         {
             return text;
         }

@@ -67,9 +67,10 @@ public class MimeText extends Text
      */
     public boolean isMarkup()
     {
-        // This is an exact string match, so "text/html; charset=UTF-8" or "TEXT/HTML" is not
-        // counted as markup.
-        return TEXT_HTML.equals(getMimeType()) || TEXT_XML.equals(getMimeType());
+        // Parameters and case are ignored, so "text/html; charset=UTF-8" or "TEXT/HTML" is
+        // counted as markup too.
+        String type = (getMimeType() == null) ? null : getMimeType().split(";")[0].trim();
+        return TEXT_HTML.equalsIgnoreCase(type) || TEXT_XML.equalsIgnoreCase(type);
     }
 
 	/* (non-Javadoc)
