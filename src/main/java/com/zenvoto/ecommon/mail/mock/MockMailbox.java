@@ -40,7 +40,7 @@ public class MockMailbox {
      * Drops every registered mailbox. Later lookups create fresh, empty mailboxes with the error
      * flag off.
      */
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         mailboxes.clear();
     }
 
