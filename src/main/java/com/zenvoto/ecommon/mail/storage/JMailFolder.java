@@ -185,7 +185,7 @@ public class JMailFolder implements MailFolderFacade, ExceptionHandling {
 			public void handleException(MessagingException me) throws MailStorageException {
 				this.errorCnt++;
 				String msg = "cannot expunge " + MessageUtil.toString(expungees) +
-						" from folder " + this + ": " + me.getMessage();
+						" from folder " + JMailFolder.this + ": " + me.getMessage();
 				log.warn(msg, me);
 				
 				if ((me instanceof MethodNotSupportedException) ||
