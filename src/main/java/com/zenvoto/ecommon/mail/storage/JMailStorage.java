@@ -312,9 +312,9 @@ public class JMailStorage implements MailStorageFacade, ExceptionHandling {
 	
 	public Message getCurrentMail() throws MailStorageException {
 		synchronized (folderMonitor) {
-			// Falls back to the newest last folder when the current slot is empty, for example
-			// right after a folder switch.
-			if (this.folder != null) {
+			// Falls back to the newest last folder when the current slot or its message is empty,
+			// for example right after a folder switch.
+			if (this.folder != null && this.folder.current() != null) {
 				return this.folder.current();
 			}
 			else if (getLastFolder() != null) {
