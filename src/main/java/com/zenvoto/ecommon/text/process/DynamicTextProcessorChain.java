@@ -73,9 +73,12 @@ public class DynamicTextProcessorChain extends TextProcessorChain {
   // helper method to retrieve property value and to split it inti the processor class names.
   // cut white space is important (using
   // the java doc case!)
-  private List<String> getProcessorClassNames(Properties props) {
+  private List<String> getProcessorClassNames(Properties props) throws TextProcessingException {
 
     String value = props.getProperty(this.processorClassNamesPropertyKey);
+    if (value == null) {
+      throw new TextProcessingException("no text processor class names under " + this.processorClassNamesPropertyKey);
+    }
 
     // Arrays.asList returns a fixed-size list. Replacing elements with set works, but adding or
     // removing would not.
