@@ -256,9 +256,16 @@ public class MimeMessageTextExtractor extends TextExtractor<MimeMessage>
         StringBuffer contentBuf = new StringBuffer(bufferSize);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String line;
-        while ((line = reader.readLine()) != null)
+        try
         {
-            contentBuf.append(line + '\n');
+            while ((line = reader.readLine()) != null)
+            {
+                contentBuf.append(line + '\n');
+            }
+        }
+        finally
+        {
+            reader.close();
         }
         if (contentBuf.length() > 0)
         {

@@ -43,11 +43,16 @@ public class TextTool {
       BufferedReader reader = new BufferedReader(new FileReader(textFile), 1024);
       String line = null;
       StringBuilder buf = new StringBuilder();
-      do {
-        line = reader.readLine();
-        // readLine drops the line terminators, so each line gets its own back.
-        buf.append((line != null) ? line + "\n" : "");
-      } while (line != null);
+      try {
+        do {
+          line = reader.readLine();
+          // readLine drops the line terminators, so each line gets its own back.
+          buf.append((line != null) ? line + "\n" : "");
+        } while (line != null);
+      }
+      finally {
+        reader.close();
+      }
       this.content = buf.toString();
       this.text = this.factory.getInstance(this.content);
     }
