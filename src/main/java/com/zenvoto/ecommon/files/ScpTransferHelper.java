@@ -181,7 +181,9 @@ public class ScpTransferHelper {
         // starts.
         switch (implementation) {
         case CMD_LINE:
-            transferFileWithCmdLineScp(path, filename, target);
+            if (!transferFileWithCmdLineScp(path, filename, target)) {
+                throw new ScpTransferException("scp exited with a non-zero code");
+            }
             break;
         case TRILEAD_SSH2_JAVA:
             transferFileWithTrileadJavaScp(path, filename, target);
@@ -220,7 +222,7 @@ public class ScpTransferHelper {
      */
     @Deprecated
     public void transferFileWithCmdLineScp(String path, String filename) throws ScpTransferException {
-        transferFileWithCmdLineScp(path, filename, CURRENTDIR);
+        transferFile(Implementation.CMD_LINE, path, filename);
     }
 
     /**

@@ -105,8 +105,14 @@ public class ScpTransferHelperTest {
         List<String> lines = existed ? FileUtils.readLines(SYSTEM_KNOWN_HOSTS, "UTF-8") : new ArrayList<String>();
         lines.add(entry);
         FileUtils.writeLines(SYSTEM_KNOWN_HOSTS, "UTF-8", lines);
+        ScpTransferHelper helper = new ScpTransferHelper(HOST, sshd.getPort(), user, sshd.getClientKey().getPath());
         try {
-            transfer(new ScpTransferHelper(HOST, sshd.getPort(), user, sshd.getClientKey().getPath()), CMD_LINE);
+            transfer(helper, CMD_LINE);
+            try {
+                helper.transferFile(CMD_LINE, src.getPath(), "a.txt", new File(remote, "no/such").getPath());
+                fail("scp failed, but the transfer passed");
+            } catch (ScpTransferException expected) {
+            }
         } finally {
             lines = FileUtils.readLines(SYSTEM_KNOWN_HOSTS, "UTF-8");
             lines.remove(entry);
