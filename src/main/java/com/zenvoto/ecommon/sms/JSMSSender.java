@@ -98,14 +98,14 @@ public class JSMSSender {
 			if(session != null)
 				session.close();
 		} catch (Exception e) {
-			session = null;
 		} 
+		session = null;
 		try {
 			if(conn != null)
 				conn.close();
 		} catch (IOException e) {
-			conn = null;
 		} 
+		conn = null;
 	}
 	
 	/**
@@ -245,9 +245,10 @@ public class JSMSSender {
 			// Every failure, including the MessagingExceptions thrown above, is rethrown with only
 			// its localized message.
 			throw new MessagingException(ex.getLocalizedMessage());
-		}
-		if(close) {
-			close();
+		} finally {
+			if(close) {
+				close();
+			}
 		}
 	}
 }

@@ -6,13 +6,17 @@ import static org.testng.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import javax.mail.MessagingException;
 
+import org.apache.commons.lang.StringUtils;
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
+
+import com.logica.smpp.Connection;
 
 import smsc.Smsc;
 
@@ -91,5 +95,29 @@ public class JSMSSenderTest {
     String out = printed.toString("UTF-8");
     assertTrue(out.contains("+3611111: first"), out);
     assertTrue(out.contains("+3611111: second őű"), out);
+  }
+
+  private static Object field(Object object, Class<?> declaring, String name) throws Exception {
+    Field field = declaring.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(object);
+  }
+
+  @Test
+  public void failedSendClosesTheConnectionItOpened() throws Exception {
+    JSMSSender sender = sender("secret");
+    sender.addTO("+3611111");
+    sender.setText("first");
+    sender.send();
+    // A short message holds at most 254 octets, so this submit fails after the bind.
+    sender.setText(StringUtils.repeat("x", 300));
+    try {
+      sender.send();
+      fail("sent an overlong text");
+    }
+    catch (MessagingException expected) {
+    }
+    Object conn = field(sender, JSMSSender.class, "conn");
+    assertTrue(conn == null || field(conn, Connection.class, "open") == null, "connection left open");
   }
 }
