@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -41,9 +42,11 @@ public class EntityExporter {
 	/**
 	 * Copies made so far, keyed by exportable class and then by id. Shared references and cycles
 	 * map to one copy, and recursion stops. Entities of the same class with equal ids are treated
-	 * as one.
+	 * as one. Entities without an id (not yet persisted) are kept apart in unsaved, each by itself.
 	 */
 	Map<Class, Map<Long, Object>> cache = new HashMap<Class, Map<Long, Object>>();
+
+	Map<Object, Object> unsaved = new IdentityHashMap<Object, Object>();
 
 	public EntityExporter( boolean includeLazy ) {
 		this.includeLazy = includeLazy;
@@ -77,6 +80,9 @@ public class EntityExporter {
 	}
 
 	public boolean isCached( Object obj ) {
+		if ( ((Identifiable)obj).getId() == null ) {
+			return unsaved.containsKey( obj );
+		}
 		Class clazz = getExportableParent( obj.getClass() );
 		if ( cache.containsKey( clazz ) ) {
 			Long id = ((Identifiable)obj).getId();
@@ -86,6 +92,9 @@ public class EntityExporter {
 	}
 	
 	public Object getCached( Object obj ) {
+		if ( ((Identifiable)obj).getId() == null ) {
+			return unsaved.get( obj );
+		}
 		Class clazz = getExportableParent( obj.getClass() );
 		if ( cache.containsKey( clazz ) ) {
 			Long id = ((Identifiable)obj).getId();
@@ -97,6 +106,10 @@ public class EntityExporter {
 	}
 	
 	public void cache( Object toCopy, Object value ) {
+		if ( ((Identifiable)toCopy).getId() == null ) {
+			unsaved.put( toCopy, value );
+			return;
+		}
 		Class clazz = getExportableParent( toCopy.getClass() );
 		if ( ! cache.containsKey( clazz ) ) {
 			cache.put( clazz, new HashMap<Long,Object>() );

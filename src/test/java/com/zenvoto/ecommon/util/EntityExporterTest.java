@@ -143,4 +143,17 @@ public class EntityExporterTest {
 		assertSame(bobCopy.getOrders().get(0).getReferrer(), aliceCopy);
 		assertSame(exporter.getCached(bob), bobCopy);
 	}
+
+	@Test
+	public void keepsUnsavedEntitiesApart() {
+		Customer alice = customer(1, "alice");
+		alice.setId(null);
+		order(10, alice, null).setId(null);
+		order(11, alice, null).setId(null);
+
+		Customer copy = new EntityExporter(false).create(alice);
+		assertEquals(copy.getOrders().size(), 2);
+		assertNotSame(copy.getOrders().get(0), copy.getOrders().get(1));
+		assertSame(copy.getOrders().get(1).getCustomer(), copy);
+	}
 }
