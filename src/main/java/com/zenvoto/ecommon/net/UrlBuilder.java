@@ -91,9 +91,9 @@ public class UrlBuilder {
         baseUrl = urlParts[0];
         if (urlParts.length > 1) {
             // '&', ',' and '=' all count as separators, so names and values must alternate in the
-            // resulting array.
+            // resulting array. The values are already encoded in the URL, so they are kept as given.
             String[] queryParts = urlParts[1].split("[\\&,=]");
-            addParams(MapUtil.getMap(queryParts));
+            parameters.putAll(MapUtil.getMap(queryParts));
         }
         return this;
     }

@@ -38,6 +38,9 @@ public class UrlBuilderTest {
 		assertTrue(url.contains("q=red+shoes%26more"), url);
 		assertTrue(url.contains("lang=en"), url);
 		assertEquals(url.length(), "http://shop.example.com/search?q=red+shoes%26more&lang=en".length(), url);
+
+		url = "http://shop.example.com/search?q=caf%C3%A9+%26+bar";
+		assertEquals(new UrlBuilder().setUrl(url).toString(), url);
 	}
 
 	@Test
