@@ -29,7 +29,11 @@ public class DateConverter extends AbstractConverter
         Date date;
         try
         {
-            date = SDF.parse(string);
+            // SDF is shared by all instances and threads, and SimpleDateFormat is not thread-safe.
+            synchronized (SDF)
+            {
+                date = SDF.parse(string);
+            }
         }
         catch (ParseException e)
         {
@@ -64,6 +68,9 @@ public class DateConverter extends AbstractConverter
         {
             date = (Date) type;
         }
-        return SDF.format(date);
+        synchronized (SDF)
+        {
+            return SDF.format(date);
+        }
     }
 }

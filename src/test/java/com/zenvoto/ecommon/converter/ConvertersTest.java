@@ -1,7 +1,12 @@
 package com.zenvoto.ecommon.converter;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.testng.Assert;
 import org.testng.annotations.Test;
@@ -61,6 +66,39 @@ public class ConvertersTest
         Assert.assertEquals(converter.getAsObject("2020-01-02 03:04:05"), Long.valueOf(date.getTime()));
         converter.setNullable(true);
         Assert.assertNull(converter.getAsObject(""));
+    }
+
+    @Test
+    public void dateConvertersWorkInParallel() throws Exception
+    {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try
+        {
+            List<Future<?>> runs = new ArrayList<Future<?>>();
+            for (int t = 0; t < 4; t++)
+            {
+                final int year = 1990 + 10 * t;
+                runs.add(pool.submit(() -> {
+                    DateConverter converter = new DateConverter();
+                    for (int day = 1; day <= 20000; day++)
+                    {
+                        Date date = new GregorianCalendar(year, 0, day, day % 24, day % 60, day % 53).getTime();
+                        String text = converter.getAsString(date);
+                        Assert.assertEquals(text, String.format("%tF %<tT", date));
+                        Assert.assertEquals(converter.getAsObject(text), date, text);
+                    }
+                    return null;
+                }));
+            }
+            for (Future<?> run : runs)
+            {
+                run.get();
+            }
+        }
+        finally
+        {
+            pool.shutdown();
+        }
     }
 
     @Test
