@@ -6,6 +6,7 @@ import com.zenvoto.ecommon.builder.time.TimeBuilder;
 import com.zenvoto.ecommon.util.Assertions;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -140,10 +141,17 @@ public class Dates
 
   /**
    * Produces text of the form yyyy-MM-dd_HH:mm:ss:SSS in the default time zone. TimeInterval,
-   * ChainElement and FixedQueueSchedulingStrategy use it for display and logging.
+   * ChainElement and FixedQueueSchedulingStrategy use it for display and logging. All threads
+   * share it, so formatting holds its lock.
    */
   public static final DateFormat FORMAT_TIMESTAMP
-    = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss:SSS");
+    = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss:SSS")
+    {
+      public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos)
+      {
+        return super.format(date, toAppendTo, pos);
+      }
+    };
 
   public static String timestampToString(Date date)
   {

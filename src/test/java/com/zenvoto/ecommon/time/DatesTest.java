@@ -2,9 +2,14 @@ package com.zenvoto.ecommon.time;
 
 import com.zenvoto.ecommon.time.test.TimeMockingTest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.testng.Assert;
 import org.testng.annotations.BeforeMethod;
@@ -51,6 +56,37 @@ public class DatesTest extends TimeMockingTest
     Assert.assertEquals(Dates.add(jan31, Calendar.MONTH, 1).get(Calendar.DAY_OF_MONTH), 28);
     Assert.assertEquals(jan31.get(Calendar.MONTH), Calendar.JANUARY);
     Assert.assertEquals(Dates.add(start, -500).getTimeInMillis(), 500);
+  }
+
+  @Test
+  public void intervalsPrintInParallel() throws Exception
+  {
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    try
+    {
+      List<Future<?>> runs = new ArrayList<Future<?>>();
+      for (int t = 0; t < 4; t++)
+      {
+        final long start = NOW + t * 400L * Dates.DAY_IN_MILLIS;
+        runs.add(pool.submit(() -> {
+          for (int i = 1; i <= 20000; i++)
+          {
+            Calendar end = at(start + i * 3601001L);
+            Assert.assertEquals(new TimeInterval(at(start), end).toString(),
+              String.format("(%tF_%<tT:%<tL, %tF_%<tT:%<tL)", at(start), end));
+          }
+          return null;
+        }));
+      }
+      for (Future<?> run : runs)
+      {
+        run.get();
+      }
+    }
+    finally
+    {
+      pool.shutdown();
+    }
   }
 
   @Test
