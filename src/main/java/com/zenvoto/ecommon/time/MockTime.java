@@ -57,7 +57,7 @@ public final class MockTime implements Time
     this.currentTimeMillis = currentTimeMillis;
   }
 
-  public long currentTimeMillis()
+  public synchronized long currentTimeMillis()
   {
     return (currentTimeMillis >= 0?
       currentTimeMillis : SystemTime.getInstance().currentTimeMillis());
