@@ -148,8 +148,8 @@ public class EntityExporter {
 						for ( int index = 0; index < originalList.size(); index++ ) {
 							Object obj = originalList.get( index );
 							
-							Class itemClazz = obj.getClass();
-							if ( getExportableParent( itemClazz ) != null ) {
+							Class itemClazz = obj == null ? null : obj.getClass();
+							if ( itemClazz != null && getExportableParent( itemClazz ) != null ) {
 								((List) newValue).add(  create( (Identifiable) obj ) );
 							} else {
 								logger().fine( String.format( "clazz: %s, itemClazz: %s", clazz, itemClazz ));
