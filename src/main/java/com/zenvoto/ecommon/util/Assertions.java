@@ -143,7 +143,7 @@ public class Assertions {
      */
     public static void assertIsInstanceOf(Object object, Class<?> type) {
         // The message is built on every call, even when the check passes.
-        assertTrue(type.isInstance(object), object + " !instanceof " + type + " but " + object.getClass());
+        assertTrue(type.isInstance(object), object + " !instanceof " + type + " but " + (object == null ? null : object.getClass()));
     }
 
     /**
