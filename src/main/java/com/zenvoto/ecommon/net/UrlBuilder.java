@@ -153,7 +153,7 @@ public class UrlBuilder {
      * @return self
      */
     public UrlBuilder addBeanParams(Object bean) {
-        // For ordinary beans this also reports the read-only "class" property.
+        // PropertyUtils leaves out the read-only "class" property of ordinary beans.
         for (PropertyDescriptor prop : PropertyUtils.getPropertyDescriptors(bean)) {
             if (prop.isHidden()) {
                 continue;
