@@ -64,9 +64,7 @@ public class TransactionFacade implements Runnable {
 				logger.debug("EM: Commiting transaction");
 				txManager.commit();
 			}
-		} catch(java.lang.IllegalStateException ise){
-			// No transaction to commit.
-		} catch(Exception ex){
+		} catch(Throwable ex){
 			/*
 			 * This roll back the transaction and throw the thrown exception
 			 */

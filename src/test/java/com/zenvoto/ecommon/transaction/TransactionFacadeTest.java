@@ -24,19 +24,22 @@ public class TransactionFacadeTest {
 
 	@Test
 	public void rollsBackAndRethrowsWhenTheRunnableFails() throws Throwable {
-		int[] status = { -1 };
-		RuntimeException failure = new RuntimeException("worker fails");
-		try {
-			new TransactionFacade(registering(status, failure)).execute();
-			fail("execute did not rethrow");
-		} catch (RuntimeException e) {
-			assertSame(e, failure);
+		Throwable[] failures = { new RuntimeException("worker fails"), new IllegalStateException("worker fails"),
+				new AssertionError("worker fails") };
+		for (Throwable failure : failures) {
+			int[] status = { -1 };
+			try {
+				new TransactionFacade(registering(status, failure)).execute();
+				fail("execute did not rethrow " + failure);
+			} catch (Throwable e) {
+				assertSame(e, failure);
+			}
+			assertEquals(status[0], Status.STATUS_ROLLEDBACK, failure.toString());
+			assertEquals(TransactionFacade.getTransactionManager().getStatus(), Status.STATUS_NO_TRANSACTION);
 		}
-		assertEquals(status[0], Status.STATUS_ROLLEDBACK);
-		assertEquals(TransactionFacade.getTransactionManager().getStatus(), Status.STATUS_NO_TRANSACTION);
 	}
 
-	private static Runnable registering(final int[] status, final RuntimeException failure) {
+	private static Runnable registering(final int[] status, final Throwable failure) {
 		return new Runnable() {
 			public void run() {
 				try {
@@ -51,8 +54,10 @@ public class TransactionFacadeTest {
 				} catch (Exception e) {
 					throw new IllegalArgumentException(e);
 				}
+				if (failure instanceof Error)
+					throw (Error) failure;
 				if (failure != null)
-					throw failure;
+					throw (RuntimeException) failure;
 			}
 		};
 	}
