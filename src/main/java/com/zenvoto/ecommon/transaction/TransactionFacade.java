@@ -92,7 +92,11 @@ public class TransactionFacade implements Runnable {
 		props.put("java.naming.provider.url", "jnp://localhost:1099");
 		props.put("java.naming.factory.url.pkgs", "org.jboss.naming:org.jnp.interfaces");
 		InitialContext iniCtx = new InitialContext(props);
-		return (TransactionManager) iniCtx.lookup("java:/TransactionManager");
+		try {
+			return (TransactionManager) iniCtx.lookup("java:/TransactionManager");
+		} finally {
+			iniCtx.close();
+		}
 	}
 
 	/**
