@@ -28,17 +28,17 @@ public class PropertyHookManager
      * Registers a new Property hook with the static instance of the Property hook manager.
      * @param hook The property hook you want to execute.
      */
-    public synchronized static void registerPropertyHook(PropertyHook hook)
+    public static void registerPropertyHook(PropertyHook hook)
     {
         instance().register(hook);
     }
 
 
     /**
-     * The static methods lock the class, while the instance methods lock the manager object, so
-     * these are two different monitors.
+     * Like registerPropertyHook, this holds no class lock while the manager object is locked, so a
+     * failing hook that unregisters itself inside getProperty cannot deadlock with it.
      */
-    public synchronized static void unregisterPropertyHook(PropertyHook hook)
+    public static void unregisterPropertyHook(PropertyHook hook)
     {
         instance().unregister(hook);
     }

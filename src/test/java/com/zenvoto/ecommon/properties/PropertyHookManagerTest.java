@@ -1,6 +1,7 @@
 package com.zenvoto.ecommon.properties;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNull;
 
 import java.util.Properties;
@@ -66,6 +67,54 @@ public class PropertyHookManagerTest {
 		Thread.sleep(100);
 		assertNull(PropertyHookManager.instance().getProperty("hooktest.unknown"));
 		assertEquals(hook.loads.get(), 1);
+	}
+
+	@Test
+	public void hookFailingInGetPropertyWhileAnotherRegisters() throws Exception {
+		final CountingHook other = new CountingHook(new Properties());
+		final Thread registering = new Thread() {
+			public void run() {
+				PropertyHookManager.registerPropertyHook(other);
+			}
+		};
+		final CountingHook failing = new CountingHook(new Properties()) {
+			public Properties loadProperties() {
+				// the first load runs on the timer; the second, in getProperty, fails while
+				// another thread waits to register
+				if (loads.incrementAndGet() == 1) {
+					return properties;
+				}
+				registering.start();
+				for (int i = 0; i < 100 && registering.getState() != Thread.State.BLOCKED; i++) {
+					sleep();
+				}
+				throw new IllegalStateException("backend down");
+			}
+		};
+		PropertyHookManager.registerPropertyHook(failing);
+		awaitLoads(failing, 1);
+		Thread getting = new Thread() {
+			public void run() {
+				PropertyHookManager.instance().getProperty("hooktest.unknown");
+			}
+		};
+		registering.setDaemon(true);
+		getting.setDaemon(true);
+		getting.start();
+		getting.join(5000);
+		registering.join(5000);
+		assertFalse(getting.isAlive() || registering.isAlive(), "deadlock");
+		PropertyHookManager.unregisterPropertyHook(other);
+		assertEquals(failing.loads.get(), 2);
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(50);
+		}
+		catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void awaitLoads(CountingHook hook, int loads) throws InterruptedException {
