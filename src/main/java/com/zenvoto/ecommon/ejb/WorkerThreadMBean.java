@@ -143,6 +143,9 @@ implements WorkerThreadService {
             if ( ! created ) {
                 logger.warn("Did not exist. Creating before starting.");
                 this.create();
+                // With autostart set, create has already started the service.
+                if ( started )
+                    return;
             }
             this.initOnStart();
             // Set before the threads start, because each thread loops only while started is true.

@@ -105,6 +105,29 @@ public class WorkerThreadMBeanTest {
         }
     }
 
+    @Test
+    public void startBeforeCreateRunsOneThreadPerProducer() throws Exception {
+        final AtomicInteger starts = new AtomicInteger();
+        final Counting own = new Counting();
+        WorkerThreadMBean<Runnable> service = new WorkerThreadMBean<Runnable>() {
+            public Runnable getWorkerThread(Runnable previous) {
+                return own.getWorkerThread(previous);
+            }
+
+            protected void initOnStart() {
+                starts.incrementAndGet();
+            }
+        };
+        service.start();
+        try {
+            waitFor(own.calls, 3);
+            assertEquals(starts.get(), 1);
+            assertEquals(own.threads.size(), 1);
+        } finally {
+            service.destroy();
+        }
+    }
+
     private static int status() {
         try {
             return TransactionFacade.getTransactionManager().getStatus();
