@@ -165,12 +165,13 @@ implements WorkerThreadService {
         if ( started ) {
             this.closeOnStop();
             started = false;
-            // Threads are not joined. Each one exits once it sees started is false: within about a
-            // second if sleeping, or after its current worker finishes.
+            // Threads are not joined. Each one exits once it sees it is stopped: within about a
+            // second if sleeping, or after its current worker finishes, even if started again.
             Iterator iterator = threads.iterator();
 
             while ( iterator.hasNext() ) {
                 WorkerThread th = (WorkerThread) iterator.next();
+                th.stopped = true;
                 th.interrupt();
                 logger.debug("Interrupted workerthread.");
             }
@@ -243,6 +244,7 @@ implements WorkerThreadService {
         private TH currentWorker;
 
         private Date nextRunAt;
+        private volatile boolean stopped = false;
 
         public WorkerThread(WorkerThreadProducer<TH> producer) {
             // Threads are named after the concrete service class.
@@ -266,7 +268,7 @@ implements WorkerThreadService {
             boolean gotNull = false;
 
             this.slEEp(this.producer.getDelay());
-            while ( started ) {
+            while ( started && ! stopped ) {
                 if ( ! paused ) {
                     try {
                             // The producer receives the worker it returned last time, or null on
@@ -313,7 +315,7 @@ implements WorkerThreadService {
             while ( System.currentTimeMillis() < next) {
                 try {
                     this.sleep(1000);
-                    if ( started ) {
+                    if ( started && ! stopped ) {
                         // 1000*60*5 = 300000 ms, so the progress line is logged at most once every
                         // five minutes.
                         if (logger.isDebugEnabled() && (System.currentTimeMillis() - time) > 1000*60*5) {

@@ -8,6 +8,7 @@ import static org.testng.Assert.assertTrue;
 import com.zenvoto.ecommon.transaction.TransactionFacade;
 
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -106,9 +107,25 @@ public class WorkerThreadMBeanTest {
     }
 
     @Test
-    public void startBeforeCreateRunsOneThreadPerProducer() throws Exception {
+    public void startBeforeCreateOrRestartRunsOneThreadPerProducer() throws Exception {
         final AtomicInteger starts = new AtomicInteger();
-        final Counting own = new Counting();
+        final CountDownLatch release = new CountDownLatch(1);
+        final Counting own = new Counting() {
+            public Runnable getWorkerThread(Runnable previous) {
+                super.getWorkerThread(previous);
+                return new Runnable() {
+                    public void run() {
+                        // stop interrupts the worker; it runs on until released
+                        while (release.getCount() > 0) {
+                            try {
+                                release.await();
+                            } catch (InterruptedException e) {
+                            }
+                        }
+                    }
+                };
+            }
+        };
         WorkerThreadMBean<Runnable> service = new WorkerThreadMBean<Runnable>() {
             public Runnable getWorkerThread(Runnable previous) {
                 return own.getWorkerThread(previous);
@@ -120,10 +137,22 @@ public class WorkerThreadMBeanTest {
         };
         service.start();
         try {
-            waitFor(own.calls, 3);
+            waitFor(own.calls, 1);
+            Thread.sleep(500);
             assertEquals(starts.get(), 1);
             assertEquals(own.threads.size(), 1);
+
+            // restarted while a worker runs: the old thread ends once its worker returns
+            Thread first = own.threads.iterator().next();
+            service.stop();
+            service.start();
+            release.countDown();
+            first.join(5000);
+            assertFalse(first.isAlive());
+            waitFor(own.calls, 3);
+            assertEquals(own.threads.size(), 2);
         } finally {
+            release.countDown();
             service.destroy();
         }
     }
