@@ -24,8 +24,8 @@ implements WorkerThreadService {
     private boolean autostart = true;
 
     private boolean created = false;
-    private boolean paused = false;
-    private boolean started = false;
+    private volatile boolean paused = false;
+    private volatile boolean started = false;
 
     private static final Log logger = LogFactory.getLog(WorkerThreadMBean.class);
 
@@ -116,8 +116,8 @@ implements WorkerThreadService {
     public final synchronized Date getNextRunDate(WorkerThreadProducer producer) {
         if ( producer != null ) {
             int idx = producers.indexOf(producer);
-            // Valid only after start; threads is null until then. producers.indexOf uses equals.
-            if ( idx != -1 )
+            // Null before the first start, when threads is null. producers.indexOf uses equals.
+            if ( idx != -1 && threads != null )
                 return threads.get(idx).getNextRunDate();
         }
         return null;
@@ -319,7 +319,9 @@ implements WorkerThreadService {
                         // 1000*60*5 = 300000 ms, so the progress line is logged at most once every
                         // five minutes.
                         if (logger.isDebugEnabled() && (System.currentTimeMillis() - time) > 1000*60*5) {
-                            logger.debug("service "+ this.producer.getClass().getName() +" is sleeping up to " + SDF.format(nextD));
+                            synchronized (SDF) {
+                                logger.debug("service "+ this.producer.getClass().getName() +" is sleeping up to " + SDF.format(nextD));
+                            }
                             time = System.currentTimeMillis();
                         }
                     } else {
