@@ -160,9 +160,17 @@ public class ExceptionScenario<E extends Exception, T extends Exception> {
 	}
 
 	public ExceptionScenario<E,T> internalize( Object of ) {
-		// Example: login for a client com.x.Foo becomes com.x.Foo.login. The class name must match
-		// NAME_REGEX too, so a name containing $ makes this throw IllegalArgumentException.
-		return new ExceptionScenario<E, T>( of.getClass().getName() + "." + getName(), handledExceptionClass, thrownExceptionClass );
+		// Example: login for a client com.x.Foo becomes com.x.Foo.login, and for a client
+		// com.x.Foo$1 com.x.Foo_1.login.
+		return new ExceptionScenario<E, T>( internalName( of ) + "." + getName(), handledExceptionClass, thrownExceptionClass );
+	}
+
+	/**
+	 * the class name of the given client, with each character that NAME_REGEX does not allow (such as
+	 * the $ of nested, anonymous and lambda classes) replaced by _.
+	 */
+	static String internalName( Object of ) {
+		return of.getClass().getName().replaceAll( "[^\\w.]", "_" );
 	}
 
 	/**

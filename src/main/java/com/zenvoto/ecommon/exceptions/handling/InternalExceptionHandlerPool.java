@@ -55,7 +55,7 @@ public class InternalExceptionHandlerPool implements ExceptionHandling {
 			// Keys of another client's pool first lose that client's prefix, then every key gets
 			// this client's prefix added.
 			String other = ( handling instanceof InternalExceptionHandlerPool )
-				? ( (InternalExceptionHandlerPool)handling ).client.getClass().getName() + "." : null;
+				? ExceptionScenario.internalName( ( (InternalExceptionHandlerPool)handling ).client ) + "." : null;
 			for ( ExceptionScenario scen : handlers.keySet() ) {
 				ExceptionScenario own = scen;
 				if ( other != null && scen.getName().startsWith( other ) )

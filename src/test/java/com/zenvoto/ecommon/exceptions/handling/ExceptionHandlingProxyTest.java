@@ -115,6 +115,11 @@ public class ExceptionHandlingProxyTest {
 		assertSame(other.useExceptionHandling(pool).getExceptionHandler(login), handler);
 		assertTrue(other.getExceptionHandlers().containsKey(
 				ExceptionScenario.getInstance("java.lang.Object.login", Exception.class, Exception.class)));
+		// nested and lambda clients, whose class names hold characters scenario names do not
+		InternalExceptionHandlerPool nested = new InternalExceptionHandlerPool(new ShopService());
+		assertSame(nested.useExceptionHandling(pool).getExceptionHandler(login), handler);
+		Runnable lambda = () -> {};
+		assertSame(new InternalExceptionHandlerPool(lambda).useExceptionHandling(nested).getExceptionHandler(login), handler);
 		pool.unregisterExceptionHandler(login);
 		assertNull(pool.getExceptionHandler(login));
 	}
