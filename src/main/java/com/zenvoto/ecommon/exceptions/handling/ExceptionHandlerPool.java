@@ -54,7 +54,8 @@ public class ExceptionHandlerPool implements ExceptionHandling {
 
 	@Override
 	public synchronized ExceptionHandling useExceptionHandling( ExceptionHandling otherHandling ) {
-		pool = otherHandling.getExceptionHandlers();
+		// A copy, as getExceptionHandlers is read-only, so this pool still takes registrations.
+		pool = Collections.synchronizedMap( new HashMap<ExceptionScenario<?,?>, ExceptionHandler<?,?>>( otherHandling.getExceptionHandlers() ) );
 
 		return this;
 	}

@@ -90,7 +90,8 @@ public class ExceptionHandlingProxy implements InvocationHandler {
 		if ( target instanceof ExceptionHandling )
 			return (ExceptionHandling)target;
 		else
-			return ExceptionHandlingProxy.getInstance( target, ExceptionHandling.class );
+			// The proxy implements ExceptionHandling even though the target does not.
+			return (ExceptionHandling)ExceptionHandlingProxy.getInstance( target, Object.class );
 	}
 
 

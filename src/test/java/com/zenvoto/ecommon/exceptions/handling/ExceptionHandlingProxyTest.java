@@ -125,6 +125,24 @@ public class ExceptionHandlingProxyTest {
 	}
 
 	@Test
+	public void handlingOfAPlainObjectAndAPoolUsingItTakeHandlers() {
+		ExceptionHandler<Exception, Exception> handler = new ExceptionHandler<Exception, Exception>() {
+			public void handleException(Exception e) {
+			}
+		};
+		ExceptionScenario<Exception, Exception> shop = ExceptionScenario.getInstance("shop", Exception.class, Exception.class);
+		ExceptionHandling plain = ExceptionHandlingProxy.getExceptionHandling(new ShopService());
+		plain.registerExceptionHandler(shop, handler);
+		assertSame(plain.getExceptionHandler(shop), handler);
+
+		ExceptionHandlerPool pool = new ExceptionHandlerPool();
+		assertSame(pool.useExceptionHandling(plain).getExceptionHandler(shop), handler);
+		pool.unregisterExceptionHandler(shop);
+		assertNull(pool.getExceptionHandler(shop));
+		assertSame(plain.getExceptionHandler(shop), handler);
+	}
+
+	@Test
 	public void stackTraceAndRunnableIgnoringRuntimeExceptions() {
 		String trace = Exceptions.getStackTrace(new IOException("disk full"));
 		assertTrue(trace.startsWith("java.io.IOException: disk full"), trace);
