@@ -68,8 +68,8 @@ public class ImmutableConfigurationBackend
 	@Override
 	public boolean equals(Object obj) {
 		// Delegating lets this wrapper compare equal to the backend it wraps, with a matching hash
-		// code.
-		return backend.equals(obj);
+		// code; the wrapped backend does not equal the wrapper, hence the identity check.
+		return obj == this || backend.equals(obj);
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class BackendsTest {
     inner.setProperty("x", "3");
     assertEquals(read(im, "x"), "x=3/UNSPECIFIED");
     assertTrue(im.equals(inner));
+    assertTrue(im.equals(im));
 
     ConfigurationBackend none = NullConfigurationBackend.INSTANCE;
     assertNull(none.get("x"));
