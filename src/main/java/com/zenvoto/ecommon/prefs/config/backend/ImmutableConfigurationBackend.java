@@ -6,6 +6,7 @@ import com.zenvoto.ecommon.prefs.config.ISetting;
 import com.zenvoto.ecommon.util.Assertions;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -60,7 +61,11 @@ public class ImmutableConfigurationBackend
 				/* we only allow base methods that are NOT overridden ! */
 				Assertions.assertTrue(ConfigurationBackend.class.equals(
 					method.getDeclaringClass()), "");
-				return method.invoke(this, args);
+				try {
+					return method.invoke(ImmutableConfigurationBackend.this, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 			}
 		};
 	}

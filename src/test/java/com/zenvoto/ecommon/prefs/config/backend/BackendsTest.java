@@ -12,6 +12,7 @@ import com.zenvoto.ecommon.prefs.config.GenericSetting;
 import com.zenvoto.ecommon.prefs.config.ISetting;
 import com.zenvoto.ecommon.prefs.config.SettingMode;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -111,6 +112,14 @@ public class BackendsTest {
     assertEquals(read(im, "x"), "x=3/UNSPECIFIED");
     assertTrue(im.equals(inner));
     assertTrue(im.equals(im));
+    ConfigurationBackend proxy = (ConfigurationBackend) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {ConfigurationBackend.class}, ((ImmutableConfigurationBackend) im).getInvocationHandler());
+    assertEquals(read(proxy, "x"), "x=3/UNSPECIFIED");
+    try {
+      proxy.set(new GenericSetting("x", "4"));
+      fail("immutable set through its handler");
+    } catch (ImmutableObjectException expected) {}
+    assertEquals(inner.getProperty("x"), "3");
 
     ConfigurationBackend none = NullConfigurationBackend.INSTANCE;
     assertNull(none.get("x"));
