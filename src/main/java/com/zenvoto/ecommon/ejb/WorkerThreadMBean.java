@@ -24,8 +24,8 @@ implements WorkerThreadService {
     private boolean autostart = true;
 
     private boolean created = false;
-    private boolean paused = false;
-    private boolean started = false;
+    private volatile boolean paused = false;
+    private volatile boolean started = false;
 
     private static final Log logger = LogFactory.getLog(WorkerThreadMBean.class);
 
@@ -116,8 +116,8 @@ implements WorkerThreadService {
     public final synchronized Date getNextRunDate(WorkerThreadProducer producer) {
         if ( producer != null ) {
             int idx = producers.indexOf(producer);
-            // Valid only after start; threads is null until then. producers.indexOf uses equals.
-            if ( idx != -1 )
+            // Null before the first start, when threads is null. producers.indexOf uses equals.
+            if ( idx != -1 && threads != null )
                 return threads.get(idx).getNextRunDate();
         }
         return null;
@@ -143,6 +143,9 @@ implements WorkerThreadService {
             if ( ! created ) {
                 logger.warn("Did not exist. Creating before starting.");
                 this.create();
+                // With autostart set, create has already started the service.
+                if ( started )
+                    return;
             }
             this.initOnStart();
             // Set before the threads start, because each thread loops only while started is true.
@@ -162,12 +165,13 @@ implements WorkerThreadService {
         if ( started ) {
             this.closeOnStop();
             started = false;
-            // Threads are not joined. Each one exits once it sees started is false: within about a
-            // second if sleeping, or after its current worker finishes.
+            // Threads are not joined. Each one exits once it sees it is stopped: within about a
+            // second if sleeping, or after its current worker finishes, even if started again.
             Iterator iterator = threads.iterator();
 
             while ( iterator.hasNext() ) {
                 WorkerThread th = (WorkerThread) iterator.next();
+                th.stopped = true;
                 th.interrupt();
                 logger.debug("Interrupted workerthread.");
             }
@@ -240,6 +244,7 @@ implements WorkerThreadService {
         private TH currentWorker;
 
         private Date nextRunAt;
+        private volatile boolean stopped = false;
 
         public WorkerThread(WorkerThreadProducer<TH> producer) {
             // Threads are named after the concrete service class.
@@ -263,7 +268,7 @@ implements WorkerThreadService {
             boolean gotNull = false;
 
             this.slEEp(this.producer.getDelay());
-            while ( started ) {
+            while ( started && ! stopped ) {
                 if ( ! paused ) {
                     try {
                             // The producer receives the worker it returned last time, or null on
@@ -310,11 +315,13 @@ implements WorkerThreadService {
             while ( System.currentTimeMillis() < next) {
                 try {
                     this.sleep(1000);
-                    if ( started ) {
+                    if ( started && ! stopped ) {
                         // 1000*60*5 = 300000 ms, so the progress line is logged at most once every
                         // five minutes.
                         if (logger.isDebugEnabled() && (System.currentTimeMillis() - time) > 1000*60*5) {
-                            logger.debug("service "+ this.producer.getClass().getName() +" is sleeping up to " + SDF.format(nextD));
+                            synchronized (SDF) {
+                                logger.debug("service "+ this.producer.getClass().getName() +" is sleeping up to " + SDF.format(nextD));
+                            }
                             time = System.currentTimeMillis();
                         }
                     } else {

@@ -64,9 +64,7 @@ public class TransactionFacade implements Runnable {
 				logger.debug("EM: Commiting transaction");
 				txManager.commit();
 			}
-		} catch(java.lang.IllegalStateException ise){
-			// No transaction to commit.
-		} catch(Exception ex){
+		} catch(Throwable ex){
 			/*
 			 * This roll back the transaction and throw the thrown exception
 			 */
@@ -94,7 +92,11 @@ public class TransactionFacade implements Runnable {
 		props.put("java.naming.provider.url", "jnp://localhost:1099");
 		props.put("java.naming.factory.url.pkgs", "org.jboss.naming:org.jnp.interfaces");
 		InitialContext iniCtx = new InitialContext(props);
-		return (TransactionManager) iniCtx.lookup("java:/TransactionManager");
+		try {
+			return (TransactionManager) iniCtx.lookup("java:/TransactionManager");
+		} finally {
+			iniCtx.close();
+		}
 	}
 
 	/**

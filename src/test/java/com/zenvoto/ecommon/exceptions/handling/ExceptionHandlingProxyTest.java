@@ -115,8 +115,31 @@ public class ExceptionHandlingProxyTest {
 		assertSame(other.useExceptionHandling(pool).getExceptionHandler(login), handler);
 		assertTrue(other.getExceptionHandlers().containsKey(
 				ExceptionScenario.getInstance("java.lang.Object.login", Exception.class, Exception.class)));
+		// nested and lambda clients, whose class names hold characters scenario names do not
+		InternalExceptionHandlerPool nested = new InternalExceptionHandlerPool(new ShopService());
+		assertSame(nested.useExceptionHandling(pool).getExceptionHandler(login), handler);
+		Runnable lambda = () -> {};
+		assertSame(new InternalExceptionHandlerPool(lambda).useExceptionHandling(nested).getExceptionHandler(login), handler);
 		pool.unregisterExceptionHandler(login);
 		assertNull(pool.getExceptionHandler(login));
+	}
+
+	@Test
+	public void handlingOfAPlainObjectAndAPoolUsingItTakeHandlers() {
+		ExceptionHandler<Exception, Exception> handler = new ExceptionHandler<Exception, Exception>() {
+			public void handleException(Exception e) {
+			}
+		};
+		ExceptionScenario<Exception, Exception> shop = ExceptionScenario.getInstance("shop", Exception.class, Exception.class);
+		ExceptionHandling plain = ExceptionHandlingProxy.getExceptionHandling(new ShopService());
+		plain.registerExceptionHandler(shop, handler);
+		assertSame(plain.getExceptionHandler(shop), handler);
+
+		ExceptionHandlerPool pool = new ExceptionHandlerPool();
+		assertSame(pool.useExceptionHandling(plain).getExceptionHandler(shop), handler);
+		pool.unregisterExceptionHandler(shop);
+		assertNull(pool.getExceptionHandler(shop));
+		assertSame(plain.getExceptionHandler(shop), handler);
 	}
 
 	@Test

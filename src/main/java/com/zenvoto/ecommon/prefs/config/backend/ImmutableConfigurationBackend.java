@@ -6,6 +6,7 @@ import com.zenvoto.ecommon.prefs.config.ISetting;
 import com.zenvoto.ecommon.util.Assertions;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -60,7 +61,11 @@ public class ImmutableConfigurationBackend
 				/* we only allow base methods that are NOT overridden ! */
 				Assertions.assertTrue(ConfigurationBackend.class.equals(
 					method.getDeclaringClass()), "");
-				return method.invoke(this, args);
+				try {
+					return method.invoke(ImmutableConfigurationBackend.this, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 			}
 		};
 	}
@@ -68,8 +73,8 @@ public class ImmutableConfigurationBackend
 	@Override
 	public boolean equals(Object obj) {
 		// Delegating lets this wrapper compare equal to the backend it wraps, with a matching hash
-		// code.
-		return backend.equals(obj);
+		// code; the wrapped backend does not equal the wrapper, hence the identity check.
+		return obj == this || backend.equals(obj);
 	}
 
 	@Override
