@@ -68,7 +68,6 @@ public final class Builders {
 	private final static void getBuildersFromSystemProperties() {
 
 		Class<?> buildeeClass = null;
-		Class<Builder<?>> builderClass = null;
 		Builder<?> builder = null;
 
 		final Properties props = System.getProperties();
@@ -78,18 +77,15 @@ public final class Builders {
 				try {
 					//reset all the variables
 					buildeeClass = null;
-					builderClass = null;
 					builder = null;
 
 					//get the classes
-					final Class<?> buildeeClass_ = Class.forName(key.toString().substring(0, key.toString().length() - KEY_SUFFIX.length()));
-					buildeeClass = buildeeClass_;
-					@SuppressWarnings("unchecked") final Class<Builder<?>> builderClass_ = (Class<Builder<?>>)Class.forName(props.getProperty(key.toString()));
-					builderClass = builderClass_;
+					buildeeClass = Class.forName(key.toString().substring(0, key.toString().length() - KEY_SUFFIX.length()));
+					@SuppressWarnings("unchecked") final Class<Builder<?>> builderClass = (Class<Builder<?>>)Class.forName(props.getProperty(key.toString()));
 
 					//putting in the map
-					builder = newBuilderInstance(builderClass_);
-					builders.put(buildeeClass_, builder);
+					builder = newBuilderInstance(builderClass);
+					builders.put(buildeeClass, builder);
 				} catch (final Exception ex) {
 					if (buildeeClass != null) {
 						log.error("cannot get builder for " + buildeeClass.getName() + " from the system properties");
@@ -156,8 +152,7 @@ public final class Builders {
 			}
 		}
 		// Read outside the lock. Entries are removed only by reset.
-		final Builder<T> b = (Builder<T>) builders.get(clazz);
-		return b;
+		return (Builder<T>) builders.get(clazz);
 	}
 
 	/**
