@@ -52,21 +52,21 @@ public class DateConverter extends AbstractConverter
         }
     }
 
-    public String getAsString(Object type) throws ConverterException, ClassCastException
+    public String getAsString(Object object) throws ConverterException, ClassCastException
     {
-        if (type == null)
+        if (object == null)
         {
             return null;
         }
         Date date;
-        if (Long.class.equals(type.getClass()))
+        if (Long.class.equals(object.getClass()))
         {
             wasLong = true;
-            date = new Date((Long) type);
+            date = new Date((Long) object);
         }
         else
         {
-            date = (Date) type;
+            date = (Date) object;
         }
         synchronized (SDF)
         {

@@ -23,12 +23,12 @@ public class EmailConverter extends AbstractConverter
         return string;
     }
 
-    public String getAsString(Object type) throws ConverterException, ClassCastException
+    public String getAsString(Object object) throws ConverterException, ClassCastException
     {
-        if (type != null)
+        if (object != null)
         {
             // A non-String argument throws ClassCastException.
-            return (String) type;
+            return (String) object;
         }
         else
         {

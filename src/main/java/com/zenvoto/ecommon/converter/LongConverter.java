@@ -29,12 +29,12 @@ public class LongConverter extends AbstractConverter
         }
     }
 
-    public String getAsString(Object type)
+    public String getAsString(Object object)
     {
-        if (type != null)
+        if (object != null)
         {
             // A non-Long argument throws ClassCastException; 42 becomes "42".
-            return ((Long) type) + "";
+            return ((Long) object) + "";
         }
         else
         {

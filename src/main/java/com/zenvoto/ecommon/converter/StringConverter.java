@@ -21,12 +21,12 @@ public class StringConverter extends AbstractConverter
         }
     }
 
-    public String getAsString(Object type) throws ConverterException, ClassCastException
+    public String getAsString(Object object) throws ConverterException, ClassCastException
     {
-        if (type != null)
+        if (object != null)
         {
             // A non-String argument throws ClassCastException.
-            return (String) type;
+            return (String) object;
         }
         else
         {
