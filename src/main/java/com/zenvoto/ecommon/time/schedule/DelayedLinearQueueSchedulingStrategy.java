@@ -45,7 +45,7 @@ public class DelayedLinearQueueSchedulingStrategy<T>
    * Chain of the const strategy (before the delay threshold)
    * and the linear strategy (after it).
    */
-  protected QueueSchedulingStrategyChain<T> alice;
+  protected QueueSchedulingStrategyChain<T> chain;
 
 
   public DelayedLinearQueueSchedulingStrategy(int baseIntLen, int delayIntLen)
@@ -68,7 +68,7 @@ public class DelayedLinearQueueSchedulingStrategy<T>
 
     // The const strategy is added first and the linear strategy second, which fixes their
     // execution order.
-    alice = QueueSchedulingStrategyChain.<T>getFactory(this)
+    chain = QueueSchedulingStrategyChain.<T>getFactory(this)
       .add(isQueuedBeforeDelayThreshold, constStrategy)
       .add(isQueuedAfterDelayThreshold, linearStrategy)
       .getStrategyChainInstance();
@@ -170,9 +170,9 @@ public class DelayedLinearQueueSchedulingStrategy<T>
 
   public Calendar calculateNextProcessing(QueueScheduler<T> scheduler, SchedulableQueueElement<T> schedulable)
   {
-    Assertions.assertNotNull(alice);
+    Assertions.assertNotNull(chain);
 
-    Calendar next = alice.calculateNextProcessing(scheduler, schedulable);
+    Calendar next = chain.calculateNextProcessing(scheduler, schedulable);
     Assertions.assertNotNull(next);
     return next;
   }
