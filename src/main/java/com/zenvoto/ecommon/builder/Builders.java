@@ -68,7 +68,6 @@ public final class Builders {
 	private final static void getBuildersFromSystemProperties() {
 
 		Class<?> buildeeClass = null;
-		Builder<?> builder = null;
 
 		final Properties props = System.getProperties();
 		for (final Object key : props.keySet()) {
@@ -77,15 +76,13 @@ public final class Builders {
 				try {
 					//reset all the variables
 					buildeeClass = null;
-					builder = null;
 
 					//get the classes
 					buildeeClass = Class.forName(key.toString().substring(0, key.toString().length() - KEY_SUFFIX.length()));
 					@SuppressWarnings("unchecked") final Class<Builder<?>> builderClass = (Class<Builder<?>>)Class.forName(props.getProperty(key.toString()));
 
 					//putting in the map
-					builder = newBuilderInstance(builderClass);
-					builders.put(buildeeClass, builder);
+					builders.put(buildeeClass, newBuilderInstance(builderClass));
 				} catch (final Exception ex) {
 					if (buildeeClass != null) {
 						log.error("cannot get builder for " + buildeeClass.getName() + " from the system properties");
