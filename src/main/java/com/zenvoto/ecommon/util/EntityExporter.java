@@ -65,7 +65,7 @@ public class EntityExporter {
 			// Instantiates the class that declares Identifiable directly, not the runtime class.
 			// It needs a no-arg constructor accessible from here.
 			Class clazz = getExportableParent( toCopy.getClass());
-			Object obj = (T) clazz.newInstance();
+			Object obj = clazz.newInstance();
 			cache( toCopy, obj );
 			
 			copy( toCopy, (T)obj );
