@@ -77,8 +77,7 @@ public class Classes {
 			// asSubclass throws ClassCastException if the class is not a subtype of superType.
 			// Like every other failure here, it is wrapped into E.
 			Class<? extends S> interClass = clazz.asSubclass(superType);
-			S ret = interClass.newInstance();
-			return ret;
+			return interClass.newInstance();
 		} catch (Exception e) {
 			E toBeThrown = null;
 			try {
@@ -121,8 +120,7 @@ public class Classes {
 			// getConstructor finds only public constructors whose declared parameter types match
 			// exactly.
 			Constructor<? extends S> constructor = interClass.getConstructor(constructorParams);
-			S ret = constructor.newInstance(params);
-			return ret;
+			return constructor.newInstance(params);
 		} catch (Exception e) {
 			E toBeThrown = null;
 			try {
