@@ -403,8 +403,7 @@ public class ScpTransferHelper {
     private File getUserDir() {
         // With a home of "/home/build" and user "deploy" this yields "/home/deploy", so the
         // configured user's directory is assumed to sit beside the local home.
-        File userDir = new File(FileSystemView.getFileSystemView().getHomeDirectory().getParentFile(), user);
-        return userDir;
+        return new File(FileSystemView.getFileSystemView().getHomeDirectory().getParentFile(), user);
     }
 
     /**
