@@ -123,10 +123,8 @@ public class ReflectionsHelper {
 		A ret = clazz.getAnnotation(annotationClass);
 		if (ret == null) {
 			Class<?>[] interfaces = clazz.getInterfaces();
-			Class<?> anInterface = null;
 			for (int i = 0; i < interfaces.length && ret == null; i++) {
-				anInterface = interfaces[i];
-				ret = getTypeAnnotations(anInterface, annotationClass);
+				ret = getTypeAnnotations(interfaces[i], annotationClass);
 			}
 		}
 		if (ret == null && clazz.getSuperclass() != null) {
