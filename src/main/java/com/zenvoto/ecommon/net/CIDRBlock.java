@@ -29,7 +29,7 @@ public class CIDRBlock {
         // zero in the array.
         for (int i = 0; i < address.length(); ++i) {
             if (address.get(i))
-                b[b.length - i/8 - 1] |= 1 << i%8;
+                b[b.length - i/Byte.SIZE - 1] |= 1 << i%Byte.SIZE;
         }
         return b;
     }
@@ -69,10 +69,10 @@ public class CIDRBlock {
 
     private static BitSet convert(byte[] address) {
         BitSet b = new BitSet(32);
-        for (int i = 0; i < address.length*8; ++i) {
+        for (int i = 0; i < address.length*Byte.SIZE; ++i) {
             // The mask 1 << i%8 is positive, so a set high bit of a negative byte still gives a
             // result above zero.
-            if ((address[address.length - i/8 - 1] & 1 << i%8) > 0)
+            if ((address[address.length - i/Byte.SIZE - 1] & 1 << i%Byte.SIZE) > 0)
                 b.set(i);
         }
         return b;
