@@ -267,7 +267,7 @@ implements WorkerThreadService {
         public void run () {
             boolean gotNull = false;
 
-            this.slEEp(this.producer.getDelay());
+            this.sleepUntilNextRun(this.producer.getDelay());
             while ( started && ! stopped ) {
                 if ( ! paused ) {
                     try {
@@ -296,7 +296,7 @@ implements WorkerThreadService {
                 // Sleeps after a null result. With dontSleepUntilNull set, workers otherwise run
                 // back to back until the producer returns null.
                 if ( gotNull || !this.producer.isDontSleepUntilNull() ) {
-                    this.slEEp(this.producer.getSleepTime());
+                    this.sleepUntilNextRun(this.producer.getSleepTime());
                 }
             }
             logger.info("service was stopped, killing " + this.producer.getClass().getName());
@@ -308,7 +308,7 @@ implements WorkerThreadService {
          * swallowed. Any positive wait lasts at least 1000 ms, so the default 500 ms sleep takes
          * about a second. A wait of 0 does not sleep.
          */
-        private void slEEp(long millis) {
+        private void sleepUntilNextRun(long millis) {
             Date nextD = this.setAndGetNextRunDate(millis);
             long next = nextD.getTime();
             long time = System.currentTimeMillis();
