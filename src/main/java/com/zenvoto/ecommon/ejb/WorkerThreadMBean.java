@@ -167,10 +167,10 @@ implements WorkerThreadService {
             started = false;
             // Threads are not joined. Each one exits once it sees it is stopped: within about a
             // second if sleeping, or after its current worker finishes, even if started again.
-            Iterator iterator = threads.iterator();
+            Iterator<WorkerThread> iterator = threads.iterator();
 
             while ( iterator.hasNext() ) {
-                WorkerThread th = (WorkerThread) iterator.next();
+                WorkerThread th = iterator.next();
                 th.stopped = true;
                 th.interrupt();
                 logger.debug("Interrupted workerthread.");
