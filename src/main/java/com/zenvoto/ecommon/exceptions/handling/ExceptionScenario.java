@@ -82,8 +82,8 @@ public class ExceptionScenario<E extends Exception, T extends Exception> {
 	public static ExceptionScenario<?,?> getInstance( AnnotatedElement elem ) {
 		// Returns null for a null element and for an element with neither annotation.
 		if ( elem != null ) {
-			HandleExceptions handling = (HandleExceptions)elem.getAnnotation( HandleExceptions.class );
-			HandleExceptionsFor delegate = (HandleExceptionsFor) elem.getAnnotation( HandleExceptionsFor.class );
+			HandleExceptions handling = elem.getAnnotation( HandleExceptions.class );
+			HandleExceptionsFor delegate = elem.getAnnotation( HandleExceptionsFor.class );
 			ExceptionScenario<?,?> scen = null;
 
 			// HandleExceptions wins over HandleExceptionsFor; getAnnotation also returns inherited
