@@ -15,7 +15,7 @@ public interface ConfigurationBackend {
     /**
      * Set/update the setting to a new value.
      */
-    public void set(ISetting settings) throws IllegalArgumentException;
+    public void set(ISetting setting) throws IllegalArgumentException;
     
     /**
      * @return a list of all settings.
