@@ -167,10 +167,10 @@ implements WorkerThreadService {
             started = false;
             // Threads are not joined. Each one exits once it sees it is stopped: within about a
             // second if sleeping, or after its current worker finishes, even if started again.
-            Iterator iterator = threads.iterator();
+            Iterator<WorkerThread> iterator = threads.iterator();
 
             while ( iterator.hasNext() ) {
-                WorkerThread th = (WorkerThread) iterator.next();
+                WorkerThread th = iterator.next();
                 th.stopped = true;
                 th.interrupt();
                 logger.debug("Interrupted workerthread.");
@@ -267,7 +267,7 @@ implements WorkerThreadService {
         public void run () {
             boolean gotNull = false;
 
-            this.slEEp(this.producer.getDelay());
+            this.sleepUntilNextRun(this.producer.getDelay());
             while ( started && ! stopped ) {
                 if ( ! paused ) {
                     try {
@@ -296,7 +296,7 @@ implements WorkerThreadService {
                 // Sleeps after a null result. With dontSleepUntilNull set, workers otherwise run
                 // back to back until the producer returns null.
                 if ( gotNull || !this.producer.isDontSleepUntilNull() ) {
-                    this.slEEp(this.producer.getSleepTime());
+                    this.sleepUntilNextRun(this.producer.getSleepTime());
                 }
             }
             logger.info("service was stopped, killing " + this.producer.getClass().getName());
@@ -308,7 +308,7 @@ implements WorkerThreadService {
          * swallowed. Any positive wait lasts at least 1000 ms, so the default 500 ms sleep takes
          * about a second. A wait of 0 does not sleep.
          */
-        private void slEEp(long millis) {
+        private void sleepUntilNextRun(long millis) {
             Date nextD = this.setAndGetNextRunDate(millis);
             long next = nextD.getTime();
             long time = System.currentTimeMillis();
