@@ -18,8 +18,7 @@ public class ATSA {
     }
 
     public static ATSA getInstance() {
-        ATSA atsa = new ATSA();
-        return atsa;
+        return new ATSA();
     }
 
     public static int compareText(String text1, String text2) {
