@@ -23,13 +23,13 @@ public class MockMailbox {
      * The mailbox is created on first lookup, so one address yields the same instance until
      * clearAll.
      */
-    public static synchronized MockMailbox get(Address a) {
-        MockMailbox inbox = mailboxes.get(a);
-        if (inbox == null) {
-            inbox = new MockMailbox(a);
-            mailboxes.put(a, inbox);
+    public static synchronized MockMailbox get(Address address) {
+        MockMailbox mailbox = mailboxes.get(address);
+        if (mailbox == null) {
+            mailbox = new MockMailbox(address);
+            mailboxes.put(address, mailbox);
         }
-        return inbox;
+        return mailbox;
     }
 
     public static MockMailbox get(String address) throws AddressException {
