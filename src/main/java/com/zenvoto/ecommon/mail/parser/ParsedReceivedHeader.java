@@ -79,17 +79,17 @@ public class ParsedReceivedHeader {
         //so we can split on spaces without worrying about "\r\n"
         header = header.replaceAll("[\n\r]+", "");
         //the date is expected after the ';'
-        int colonIndex = header.indexOf(';');
+        int semicolonIndex = header.indexOf(';');
         //decide if we have a ";" AND that it is before the end of the string
-        if (colonIndex > -1 && colonIndex < header.length() - 1) {
+        if (semicolonIndex > -1 && semicolonIndex < header.length() - 1) {
             // If the date fails to parse, the current time is used and the text after ';' stays in
             // the header, so its tokens are scanned too.
             try {
                 //Assume that this is the start of the date portion of the line.
                 //If the date isn't valid...catch the exception and assume that it was no date
-                data.setDateReceived(data.parseDate(header.substring(colonIndex + 1, header.length()).trim()));
+                data.setDateReceived(data.parseDate(header.substring(semicolonIndex + 1, header.length()).trim()));
                 //then throw away that part of the string
-                header = header.substring(0, colonIndex);
+                header = header.substring(0, semicolonIndex);
             }
             catch (ParseException e) {
                 //Default to this date if we can't parse.
