@@ -580,8 +580,8 @@ public class JMailStorage implements MailStorageFacade, ExceptionHandling {
 	 */
 	protected void closeLastFolders() throws MailStorageException {
 		// Every folder in the list is closed on each call; the list itself is left unchanged.
-		for (MailFolderFacade closet : lastFolders) {			
-			closet.close();
+		for (MailFolderFacade lastFolder : lastFolders) {			
+			lastFolder.close();
 		}
 	}
 
